@@ -591,7 +591,7 @@ public class Dashboard extends AppCompatActivity
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 response -> {
                     try {
                         String status = response.getString("status");
@@ -1015,7 +1015,7 @@ public class Dashboard extends AppCompatActivity
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 response -> {
                     try {
                         boolean status = response.getBoolean("status");

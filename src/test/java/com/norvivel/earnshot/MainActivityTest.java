@@ -1,0 +1,43 @@
+package com.norvivel.earnshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void launchShowsLoginFormWithoutToken() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.et_mobile).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
+    public void launchWithSavedTokenOpensDashboard() {
+        prefs.edit().putString("token", "tok-karima-9c1d").apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginSavesTokenAndOpensDashboard() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_mobile)).setText("01700000001");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("rahim123");
+        activity.findViewById(R.id.btn_login).performClick();
+        await(activity::isFinishing);
+        assertEquals("tok-rahim-7f3a", prefs.getString("token", ""));
+        assertEquals("yes", prefs.getString("firstlogin", ""));
+        assertEquals(Dashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the support library's Fragment (served only as AARs), which Glide 3 names
+// in its API: present so that Glide compiles and loads; this app never uses it.
+package android.support.v4.app;
+
+public class Fragment {
+}
