@@ -59,8 +59,8 @@ public class BackendServer {
             {"2", "Silver", "1000", "20", "90"},
             {"3", "Gold", "2500", "50", "90"},
             {"4", "Diamond", "5000", "100", "90"}};
-    final String bkash = "01711000001", nagad = "01811000002";
-    final String scrollText = "Welcome! Watch ads every day and earn 4 BDT for each one.";
+    public String bkash = "01711000001", nagad = "01811000002";
+    public String scrollText = "Welcome! Watch ads every day and earn 4 BDT for each one.";
     final int scrollSpeed = 2;
     // id, title, colour, seconds shown
     final Object[][] covers = {{"1", "Earn every day", new Color(0x1E88E5), 5}, {"2", "Invite friends", new Color(0xE53935), 4}};

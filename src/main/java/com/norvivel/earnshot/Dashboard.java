@@ -760,6 +760,7 @@ public class Dashboard extends AppCompatActivity
         lay_condition.setVisibility(View.GONE);
         lay_withdraw.setVisibility(View.GONE);
         lay_deposit.setVisibility(View.GONE);
+        lay_invest.setVisibility(View.GONE);
 
 
     }

@@ -1,6 +1,7 @@
 package com.norvivel.earnshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,20 @@ public class MainActivityTest extends AppTest {
         assertEquals("tok-rahim-7f3a", prefs.getString("token", ""));
         assertEquals("yes", prefs.getString("firstlogin", ""));
         assertEquals(Dashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldOrWrongPair() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(activity, R.id.btn_login);
+        assertEquals("Enter Mobile Number", toast());
+        ((EditText) activity.findViewById(R.id.et_mobile)).setText("01700000001");
+        click(activity, R.id.btn_login);
+        assertEquals("Enter Password", toast());
+        ((EditText) activity.findViewById(R.id.et_password)).setText("wrong");
+        click(activity, R.id.btn_login);
+        await(() -> "Wrong mobile number or password".equals(toast()));
+        assertFalse(activity.isFinishing());
+        assertEquals("", prefs.getString("token", ""));
     }
 }
