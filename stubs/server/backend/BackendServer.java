@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -194,11 +195,9 @@ public class BackendServer {
         for (Object[] c : covers) {
             if (c[0].equals(id)) {
                 BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-                for (int x = 0; x < 64; x++) {
-                    for (int y = 0; y < 32; y++) {
-                        image.setRGB(x, y, ((Color) c[2]).getRGB());
-                    }
-                }
+                Graphics2D g = image.createGraphics();
+                g.setColor((Color) c[2]);
+                g.fillRect(0, 0, 64, 32);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 ex.getResponseHeaders().set("Content-Type", "image/png");

@@ -71,6 +71,12 @@ public abstract class AppTest {
         return d;
     }
 
+    /** Gives the backend time to answer whatever was sent, then runs the main looper. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the clock run on, as the delayed tasks of a screen need. */
     static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

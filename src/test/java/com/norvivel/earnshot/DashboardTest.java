@@ -95,7 +95,7 @@ public class DashboardTest extends AppTest {
 
         server.scrollText = "";
         Dashboard empty = dashboard(KARIMA);
-        later(500);
+        settle();
         assertFalse(shown(empty, R.id.marqueeText));
     }
 

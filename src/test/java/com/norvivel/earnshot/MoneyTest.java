@@ -117,24 +117,28 @@ public class MoneyTest extends AppTest {
     }
 
     @Test
-    public void depositFormChecksEachField() throws Exception {
+    public void depositFormChecksEachFieldAndTheMinimum() throws Exception {
         Dashboard d = dashboard(KARIMA);
         click(d, R.id.btn_diposit);
         fill(d, R.id.et_name, "");
-        String[][] steps = {{"", "Enter Your Name"}, {"et_name:Karima", "Enter Amount"}, {"et_amount:50", "Enter Your Bkash/Nagad Number"},
-                {"et_payment_number:01900000009", "Please Enter Transaction Number"}, {"et_trx_id:TX1", "Please Select payment Method"}};
-        for (String[] step : steps) {
-            if (!step[0].isEmpty()) {
-                String[] field = step[0].split(":");
-                fill(d, d.getResources().getIdentifier(field[0], "id", d.getPackageName()), field[1]);
-            }
-            click(d, R.id.btn_dp_submit);
-            assertEquals(step[1], toast());
-        }
+        click(d, R.id.btn_dp_submit);
+        assertEquals("Enter Your Name", toast());
+        fill(d, R.id.et_name, "Karima");
+        click(d, R.id.btn_dp_submit);
+        assertEquals("Enter Amount", toast());
+        fill(d, R.id.et_amount, "99");
+        click(d, R.id.btn_dp_submit);
+        assertEquals("Enter Your Bkash/Nagad Number", toast());
+        fill(d, R.id.et_payment_number, "01900000009");
+        click(d, R.id.btn_dp_submit);
+        assertEquals("Please Enter Transaction Number", toast());
+        fill(d, R.id.et_trx_id, "TX1");
+        click(d, R.id.btn_dp_submit);
+        assertEquals("Please Select payment Method", toast());
         ((Spinner) d.findViewById(R.id.sp_payment_type)).setSelection(2);
         click(d, R.id.btn_dp_submit);
         assertEquals("Minimum Deposit 100 BDT", toast());
-        later(500);
+        settle();
         assertTrue(server.deposits.isEmpty());
     }
 
@@ -178,6 +182,7 @@ public class MoneyTest extends AppTest {
         fill(d, R.id.ed_with_amount, "790");
         click(d, R.id.btn_withdraw_submit);
         assertTrue(dialogMessage().contains("800"));
+        settle();
         assertTrue(server.withdrawals.isEmpty());
     }
 }

@@ -61,7 +61,7 @@ public class WorkActivityTest extends AppTest {
         click(w, R.id.btn_show);
         assertEquals("Ads Limit Reached", toast());
         assertTrue(w.btn_show.isEnabled());
-        later(500);
+        settle();
         assertEquals(800, server.userByToken(KARIMA).balance);
     }
 
