@@ -3,15 +3,12 @@
 package androidx.activity;
 
 import android.app.Activity;
-import android.os.Build;
 
 public final class EdgeToEdge {
     private EdgeToEdge() {
     }
 
     public static void enable(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            activity.getWindow().setDecorFitsSystemWindows(false);
-        }
+        activity.getWindow().setDecorFitsSystemWindows(false);
     }
 }

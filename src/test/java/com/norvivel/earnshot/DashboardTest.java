@@ -13,11 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class DashboardTest extends AppTest {
-    static String started(Dashboard d) {
-        Intent next = shadowOf(d).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void sessionCheckSendsUnknownOrMissingTokenToLogin() throws Exception {
         Dashboard none = Robolectric.buildActivity(Dashboard.class).setup().get();

@@ -3,9 +3,7 @@ package com.norvivel.earnshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,8 +23,7 @@ public class MainActivityTest extends AppTest {
     public void launchWithSavedTokenOpensDashboard() {
         prefs.edit().putString("token", "tok-karima-9c1d").apply();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals(Dashboard.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -39,7 +36,7 @@ public class MainActivityTest extends AppTest {
         await(activity::isFinishing);
         assertEquals("tok-rahim-7f3a", prefs.getString("token", ""));
         assertEquals("yes", prefs.getString("firstlogin", ""));
-        assertEquals(Dashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Dashboard.class.getName(), started(activity));
     }
 
     @Test
