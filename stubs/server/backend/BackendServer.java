@@ -128,8 +128,8 @@ public class BackendServer {
                 if (user == null) {
                     answer = unknown;
                 } else {
-                    user.balance = Integer.parseInt(p.get("balance"));
-                    answer = "{\"status\":\"success\"}";
+                    user.balance += Integer.parseInt(p.get("amount"));
+                    answer = "{\"status\":\"success\",\"balance\":" + user.balance + "}";
                 }
                 break;
             case "update_limit.php":

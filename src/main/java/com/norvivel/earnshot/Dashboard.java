@@ -42,7 +42,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.startapp.sdk.adsbase.StartAppAd;
 
 import java.text.SimpleDateFormat;
@@ -689,7 +688,12 @@ public class Dashboard extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        editor.putInt("balance", Integer.parseInt(response));
+                        try {
+                            editor.putInt("balance", Integer.parseInt(response));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(Dashboard.this, "Parsing error", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         editor.apply();
                         ttv_balance.setText(response + " BDT");
 
@@ -704,7 +708,7 @@ public class Dashboard extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(Dashboard.this, "Network error", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -725,7 +729,7 @@ public class Dashboard extends AppCompatActivity
                         JSONObject json = new JSONObject(response);
                         if (json.getString("status").equals("success")) {
                             Toast.makeText(this, "Balance Updated", Toast.LENGTH_SHORT).show();
-                            editor.putInt("balance", finalv);
+                            editor.putInt("balance", json.optInt("balance", finalv));
                             editor.apply();
                         } else {
                             Toast.makeText(this, "Error: " + json.getString("message"), Toast.LENGTH_SHORT).show();
@@ -743,7 +747,7 @@ public class Dashboard extends AppCompatActivity
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
-                params.put("balance", String.valueOf(finalv));
+                params.put("amount", String.valueOf(balance));
                 return params;
             }
         };
@@ -794,7 +798,7 @@ public class Dashboard extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(Dashboard.this, "Network error", Toast.LENGTH_SHORT).show();
                     }
                 }
         ){
@@ -1389,7 +1393,14 @@ public class Dashboard extends AppCompatActivity
                 error -> Toast.makeText(this, "Network error", Toast.LENGTH_SHORT).show()
         );
 
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // stop the cover slider with the screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

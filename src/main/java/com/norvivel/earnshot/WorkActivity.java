@@ -20,11 +20,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -143,7 +141,7 @@ public class WorkActivity extends AppCompatActivity {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getString("status").equals("success")) {
                             Toast.makeText(WorkActivity.this, "Balance Updated", Toast.LENGTH_SHORT).show();
-                            editor.putInt("balance", newBalance);
+                            editor.putInt("balance", obj.optInt("balance", newBalance));
                             editor.apply();
                         } else {
                             Toast.makeText(WorkActivity.this, "Error: " + obj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -159,13 +157,12 @@ public class WorkActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("token", token);
-                map.put("balance", String.valueOf(newBalance));
+                map.put("amount", String.valueOf(amount));
                 return map;
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     public void GetBalance() {
@@ -177,13 +174,16 @@ public class WorkActivity extends AppCompatActivity {
 
         String url = baseUrl + "public/get_balance.php?token=" + token;
 
-        RequestQueue reQueue = Volley.newRequestQueue(WorkActivity.this);
-
         StringRequest balance = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        editor.putInt("balance", Integer.parseInt(response));
+                        try {
+                            editor.putInt("balance", Integer.parseInt(response));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(WorkActivity.this, "Parsing error", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         editor.apply();
                         ttv_balance.setText(response + " BDT");
 
@@ -199,11 +199,11 @@ public class WorkActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(WorkActivity.this, "Network error", Toast.LENGTH_SHORT).show();
             }
         });
 
-        reQueue.add(balance);
+        VolleySingleton.getInstance(WorkActivity.this).addToRequestQueue(balance);
     }
 
     private void loadInterstitialAd() {
@@ -313,7 +313,7 @@ public class WorkActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(WorkActivity.this).add(request);
+        VolleySingleton.getInstance(WorkActivity.this).addToRequestQueue(request);
     }
 
     public void UpdateCount() {

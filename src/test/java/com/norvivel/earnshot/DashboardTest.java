@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DashboardTest extends AppTest {
     @Test
@@ -95,14 +96,19 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void coversLoopEachForItsDuration() throws Exception {
-        Dashboard d = dashboard(KARIMA);
+    public void coversLoopEachForItsDurationUntilTheScreenCloses() throws Exception {
+        prefs.edit().putString("token", KARIMA).apply();
+        ActivityController<Dashboard> screen = Robolectric.buildActivity(Dashboard.class).setup();
+        Dashboard d = screen.get();
         await(() -> d.coverList.size() == 2);
         assertEquals(1, d.currentIndex);
         await(() -> d.img_cover.getDrawable() != null);
         later(5000);
         assertEquals(0, d.currentIndex);
         later(4000);
+        assertEquals(1, d.currentIndex);
+        screen.destroy();
+        later(5000);
         assertEquals(1, d.currentIndex);
     }
 

@@ -145,6 +145,7 @@ public class MoneyTest extends AppTest {
     @Test
     public void withdrawSendsTheRequestAndLowersTheBalance() throws Exception {
         Dashboard d = dashboard(KARIMA);
+        server.userByToken(KARIMA).balance = 1000; // a deposit approved since the balance was saved
         click(d, R.id.btn_withdraw);
         assertTrue(shown(d, R.id.lay_withdraw));
         later(100);
@@ -155,7 +156,7 @@ public class MoneyTest extends AppTest {
         fill(d, R.id.ed_with_amount, "600");
         click(d, R.id.btn_withdraw_submit);
         answer(AlertDialog.BUTTON_POSITIVE);
-        await(() -> server.userByToken(KARIMA).balance == 190);
+        await(() -> server.userByToken(KARIMA).balance == 390);
         assertEquals(Map.of("user_id", "2", "name", "Karima Begum", "amount", "600", "current_balance", "800",
                 "payment_type", "Bkash", "payment_number", "01900000009"), server.withdrawals.get(0));
         assertTrue(shown(d, R.id.lay_content));

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
 
 public class WorkActivityTest extends AppTest {
 
@@ -33,11 +37,12 @@ public class WorkActivityTest extends AppTest {
     @Test
     public void rewardedAdEarnsFourAndCountsTheAd() throws Exception {
         WorkActivity w = work();
+        server.userByToken(KARIMA).balance = 900; // a deposit approved since the balance was saved
         click(w, R.id.btn_show);
         assertEquals("Please Wait", text(w, R.id.btn_show));
         assertFalse(w.btn_show.isEnabled());
-        await(() -> text(w, R.id.tv_done).equals("1") && prefs.getInt("balance", 0) == 804);
-        assertEquals(804, server.userByToken(KARIMA).balance);
+        await(() -> text(w, R.id.tv_done).equals("1") && prefs.getInt("balance", 0) == 904);
+        assertEquals(904, server.userByToken(KARIMA).balance);
         assertEquals(19, server.userByToken(KARIMA).adlimit);
         later(15000);
         assertTrue(w.btn_show.isEnabled());
@@ -74,6 +79,25 @@ public class WorkActivityTest extends AppTest {
         assertEquals(950, prefs.getInt("balance", 0));
         later(3000);
         assertEquals("Tap to Balance", text(w, R.id.ttv_balance));
+
+        // a server that answers with an error text in place of the balance
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8787), 0);
+        failing.createContext("/", ex -> {
+            byte[] body = "Database error".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        try {
+            click(w, R.id.ttv_balance);
+            await(() -> "Parsing error".equals(toast()));
+            assertEquals("Tap to Balance", text(w, R.id.ttv_balance));
+            assertEquals(950, prefs.getInt("balance", 0));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
