@@ -90,7 +90,7 @@ public class WorkActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showInterstitialAd2();
+                        showInterstitialAd();
                     }
                 }, 3500);
             }
@@ -99,10 +99,10 @@ public class WorkActivity extends AppCompatActivity {
         btn_show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int userAdlimit = sp.getInt("limit", 0);
-                int adLimit = sp.getInt("adlimit", 0);
-                int remaining = userAdlimit - adLimit;
-                if (remaining < userAdlimit) {
+                int limit = sp.getInt("limit", 0);
+                int adsLeft = sp.getInt("adlimit", 0);
+                int done = limit - adsLeft;
+                if (done < limit) {
                     // ads still left: show one and block the button for a while
                     showRewardedAd();
                     btn_show.setEnabled(false);
@@ -222,7 +222,7 @@ public class WorkActivity extends AppCompatActivity {
     }
 
     // Show interstitial
-    private void showInterstitialAd() {
+    private void showInterstitialAdForReward() {
         if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialAd.showAd();
             interstitialAd = null; // Prevent double show
@@ -270,7 +270,7 @@ public class WorkActivity extends AppCompatActivity {
         } else {
             Log.d("STARTAPP", "Rewarded Ad not ready");
             loadRewardedAd();
-            showInterstitialAd();
+            showInterstitialAdForReward();
         }
     }
 
@@ -317,16 +317,15 @@ public class WorkActivity extends AppCompatActivity {
     }
 
     public void UpdateCount() {
-        int adLimit = sp.getInt("limit", 0);
-        tv_limit.setText(String.valueOf(adLimit));
+        int limit = sp.getInt("limit", 0);
+        tv_limit.setText(String.valueOf(limit));
 
-        int userAdlimit = sp.getInt("limit", 0);
-        int adLimit2 = sp.getInt("adlimit", 0);
-        int remaining = userAdlimit - adLimit2;
-        tv_done.setText(remaining + "");
+        int adsLeft = sp.getInt("adlimit", 0);
+        int done = limit - adsLeft;
+        tv_done.setText(done + "");
     }
 
-    private void showInterstitialAd2() {
+    private void showInterstitialAd() {
         if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialAd.showAd();
             interstitialAd = null; // Prevent double show
