@@ -66,26 +66,26 @@ public class Dashboard extends AppCompatActivity
     EditText et_name,et_amount,et_payment_number,et_trx_id;
     Spinner sp_payment_type, sp_withdraw;
 
-    HashMap<String,String> hashMap;
+    HashMap<String,String> packageInfo;
     TextView tv_bkash,tv_nagad;
 
     SharedPreferences.Editor editor;
-    LinearLayout laycontent2;
-    Button btn_profle,btn_condition,btn_info_back,btn_logout,btn_con_back, btn_diposit, btn_work,btn_lottery,btn_withdraw,
+    LinearLayout lay_content2;
+    Button btn_profile,btn_condition,btn_info_back,btn_logout,btn_con_back, btn_diposit, btn_work,btn_lottery,btn_withdraw,
             btn_dp_back,btn_copy_bkash,btn_copy_nagad,btn_invest,btn_invest_back,btn_bonus,btn_dp_submit;
     TextView tv_terms, tv_info;
     Animation left_to_right,right_to_left, bottom_to_top, top_to_bottom;
     EditText ed_with_amount, ed_with_account_number;
     Button btn_withdraw_submit, btn_withdraw_cancel;
 
-    Boolean exitbol = true;
+    Boolean firstBackPress = true;
     ScrollView lay_withdraw, lay_deposit, lay_condition;
 
     LinearLayout lay_bkash, lay_nagad, lay_content1, lay_info;
-    Boolean spbol = true;
+    Boolean firstWithdrawSelection = true;
     long daysleft;
-    ArrayList<HashMap<String,String>> arrayList =  new ArrayList<>();
-    MarqueeTextView tv;
+    ArrayList<HashMap<String,String>> packageList =  new ArrayList<>();
+    MarqueeTextView marqueeText;
     ImageView img_cover;
     ArrayList<CoverModel> coverList = new ArrayList<>();
     int currentIndex = 0;
@@ -119,9 +119,9 @@ public class Dashboard extends AppCompatActivity
         top_to_bottom = AnimationUtils.loadAnimation(this, R.anim.top_to_bottom);
         bottom_to_top = AnimationUtils.loadAnimation(this, R.anim.bottom_to_top);
 
-        tv = findViewById(R.id.marqueeText);
+        marqueeText = findViewById(R.id.marqueeText);
         lay_content1 = findViewById(R.id.lay_content1);
-        laycontent2 = findViewById(R.id.lay_content2);
+        lay_content2 = findViewById(R.id.lay_content2);
         ttv_name = findViewById(R.id.ttv_name);
         ttv_balance = findViewById(R.id.ttv_balance);
         tv_info = findViewById(R.id.tv_info);
@@ -145,7 +145,7 @@ public class Dashboard extends AppCompatActivity
         btn_withdraw = findViewById(R.id.btn_withdraw);
         btn_condition = findViewById(R.id.btn_condition);
         btn_bonus =findViewById(R.id.btn_bonus);
-        btn_profle =findViewById(R.id.btn_profile);
+        btn_profile =findViewById(R.id.btn_profile);
 
         btn_copy_bkash =findViewById(R.id.btn_copy_bkash);
         btn_copy_nagad =findViewById(R.id.btn_copy_nagad);
@@ -181,7 +181,7 @@ public class Dashboard extends AppCompatActivity
         loadCoverList();
 
         lay_content1.startAnimation(left_to_right);
-        laycontent2.startAnimation(right_to_left);
+        lay_content2.startAnimation(right_to_left);
         img_cover.startAnimation(top_to_bottom);
 
         btn_invest.setOnClickListener(new View.OnClickListener()
@@ -291,7 +291,7 @@ public class Dashboard extends AppCompatActivity
             }
         });
 
-        btn_profle.setOnClickListener(new View.OnClickListener()
+        btn_profile.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -535,8 +535,8 @@ public class Dashboard extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Skip the initial selection fired when the adapter is set
-                if (spbol) {
-                    spbol = false;
+                if (firstWithdrawSelection) {
+                    firstWithdrawSelection = false;
                 } else {
                     if (sp_withdraw.getSelectedItem().toString().equals("Bkash")) {
                         ed_with_account_number.setHint("Enter Bkash Number");
@@ -571,7 +571,7 @@ public class Dashboard extends AppCompatActivity
         HideAll();
         lay_content.setVisibility(View.VISIBLE);
         lay_content1.startAnimation(left_to_right);
-        laycontent2.startAnimation(right_to_left);
+        lay_content2.startAnimation(right_to_left);
         img_cover.startAnimation(top_to_bottom);
 
         showInterstitialAd();
@@ -631,17 +631,17 @@ public class Dashboard extends AppCompatActivity
                                 e.printStackTrace();
                             }
 
-                            int aplimit = 0;
+                            int adLimit = 0;
                             if (user.getString("pack").equals("Start")){
-                                aplimit = 10;
+                                adLimit = 10;
                             } else if (user.getString("pack").equals("Silver")) {
-                                aplimit = 20;
+                                adLimit = 20;
                             } else if (user.getString("pack").equals("Gold")) {
-                                aplimit = 50;
+                                adLimit = 50;
                             } else if (user.getString("pack").equals("Diamond")) {
-                                aplimit = 100;
+                                adLimit = 100;
                             }
-                            editor.putInt("limit", aplimit);
+                            editor.putInt("limit", adLimit);
                             editor.apply();
 
                             String it_name = user.getString("name");
@@ -652,7 +652,7 @@ public class Dashboard extends AppCompatActivity
                             String htmlString = "<b>Name:</b> " + user.getString("name") +
                                     "<br/><b>Mobile:</b> " + user.getString("mobile") +
                                     "<br/><b>Package Name:</b> " + user.getString("pack") +
-                                    "<br/><b>Ads Limit:</b> " + aplimit +
+                                    "<br/><b>Ads Limit:</b> " + adLimit +
                                     "<br/><b>Remaining today :</b> " + user.getString("adlimit") +
                                     "<br/><b>Valid For :</b> " + daysleft + " Days"+
                                     "<br/><b>Started at:</b> " + user.getString("created_at")
@@ -715,10 +715,10 @@ public class Dashboard extends AppCompatActivity
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
-    public void UpdateBalance(int balance) {
+    public void UpdateBalance(int amount) {
         String token = sp.getString("token", "");
-        int param = sp.getInt("balance", 0);
-        int finalv = balance+param;
+        int oldBalance = sp.getInt("balance", 0);
+        int newBalance = amount+oldBalance;
         String url = baseUrl + "public/update_balance.php";
 
         StringRequest request = new StringRequest(
@@ -729,7 +729,7 @@ public class Dashboard extends AppCompatActivity
                         JSONObject json = new JSONObject(response);
                         if (json.getString("status").equals("success")) {
                             Toast.makeText(this, "Balance Updated", Toast.LENGTH_SHORT).show();
-                            editor.putInt("balance", json.optInt("balance", finalv));
+                            editor.putInt("balance", json.optInt("balance", newBalance));
                             editor.apply();
                         } else {
                             Toast.makeText(this, "Error: " + json.getString("message"), Toast.LENGTH_SHORT).show();
@@ -747,7 +747,7 @@ public class Dashboard extends AppCompatActivity
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
-                params.put("amount", String.valueOf(balance));
+                params.put("amount", String.valueOf(amount));
                 return params;
             }
         };
@@ -990,13 +990,13 @@ public class Dashboard extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if (lay_content.getVisibility() == View.VISIBLE) {
-            if (exitbol) {
-                exitbol = false;
+            if (firstBackPress) {
+                firstBackPress = false;
                 Toast.makeText(this, "Press Back Again to Exit", Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        exitbol = true;
+                        firstBackPress = true;
                     }
                 }, 1500);
             } else {
@@ -1013,7 +1013,7 @@ public class Dashboard extends AppCompatActivity
 
     public void LoadInvest() {
 
-        arrayList =  new ArrayList<>();
+        packageList =  new ArrayList<>();
 
         String url = baseUrl + "public/get_packages.php";
 
@@ -1037,18 +1037,18 @@ public class Dashboard extends AppCompatActivity
                                 String limit = pkg.getString("ads_limit");
                                 String days = pkg.getString("duration_days");
 
-                                hashMap = new HashMap<>();
-                                hashMap.put("id", id);
-                                hashMap.put("name", name);
-                                hashMap.put("price", price);
-                                hashMap.put("limit", limit);
-                                hashMap.put("days", days);
+                                packageInfo = new HashMap<>();
+                                packageInfo.put("id", id);
+                                packageInfo.put("name", name);
+                                packageInfo.put("price", price);
+                                packageInfo.put("limit", limit);
+                                packageInfo.put("days", days);
 
-                                arrayList.add(hashMap);
+                                packageList.add(packageInfo);
                                 Log.d("PACKAGE", name + " | " + price + " | " + limit);
                             }
 
-                             if (!arrayList.isEmpty()) { MyAdapter adapter = new MyAdapter();
+                             if (!packageList.isEmpty()) { PackageAdapter adapter = new PackageAdapter();
 
 
                             invest_list.setAdapter(adapter);
@@ -1071,17 +1071,17 @@ public class Dashboard extends AppCompatActivity
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 
-    public class MyAdapter extends BaseAdapter
+    public class PackageAdapter extends BaseAdapter
     {
         @Override
         public int getCount() {
-            return arrayList.size();
+            return packageList.size();
         }
 
         @Override
         public Object getItem(int i)
         {
-            return arrayList.get(i);
+            return packageList.get(i);
         }
 
         @Override
@@ -1116,7 +1116,7 @@ public class Dashboard extends AppCompatActivity
             }
 
             // Get item
-            HashMap<String, String> package_info = arrayList.get(i);
+            HashMap<String, String> package_info = packageList.get(i);
 
             String name = package_info.get("name");
             String price = package_info.get("price");
@@ -1151,8 +1151,8 @@ public class Dashboard extends AppCompatActivity
                 public void onClick(View v) {
 
                     GetBalance();
-                    int price1 = Integer.parseInt(Objects.requireNonNull(package_info.get("price")));
-                    int balance1 = sp.getInt("balance", 0);
+                    int packPrice = Integer.parseInt(Objects.requireNonNull(package_info.get("price")));
+                    int balance = sp.getInt("balance", 0);
 
                     if (sp.getString("pack", "no").toString().trim().equals("no")) {
                         new AlertDialog.Builder(Dashboard.this)
@@ -1160,8 +1160,8 @@ public class Dashboard extends AppCompatActivity
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (price1 <= balance1) {
-                                            BuyPack(package_info.get("name"), package_info.get("limit"), price1);
+                                        if (packPrice <= balance) {
+                                            BuyPack(package_info.get("name"), package_info.get("limit"), packPrice);
                                         } else {
                                             Toast.makeText(Dashboard.this, "Not Enough Balance", Toast.LENGTH_SHORT).show();
                                             HideAll();
@@ -1185,8 +1185,8 @@ public class Dashboard extends AppCompatActivity
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (price1 <= balance1) {
-                                            BuyPack(package_info.get("name"), package_info.get("limit"), price1);
+                                        if (packPrice <= balance) {
+                                            BuyPack(package_info.get("name"), package_info.get("limit"), packPrice);
                                         } else {
                                             Toast.makeText(Dashboard.this, "Not Enough Balance", Toast.LENGTH_SHORT).show();
                                             HideAll();
@@ -1234,7 +1234,7 @@ public class Dashboard extends AppCompatActivity
     }
 
 
-    public void BuyPack(final String selectedPack, final String limit, int am) {
+    public void BuyPack(final String selectedPack, final String limit, int price) {
 
         String url = baseUrl + "public/buy_pack.php";
 
@@ -1246,7 +1246,7 @@ public class Dashboard extends AppCompatActivity
 
                     if (res.equalsIgnoreCase("Success")) {
                         Toast.makeText(Dashboard.this, "Package activated successfully", Toast.LENGTH_SHORT).show();
-                        UpdateBalance(-am);
+                        UpdateBalance(-price);
                         GetUser();
                         ShowHome();
                     } else if (res.equalsIgnoreCase("Not Found")) {
@@ -1304,7 +1304,7 @@ public class Dashboard extends AppCompatActivity
 
     private void getScrollText() {
 
-        tv.setVisibility(View.GONE);
+        marqueeText.setVisibility(View.GONE);
         String url = baseUrl+"public/get_scroll_text.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -1320,17 +1320,17 @@ public class Dashboard extends AppCompatActivity
                             // Show the marquee text
                             if (text.length() > 0) {
                                 String nameLive = "                                          " + text;
-                                tv.setText(nameLive);
-                                tv.setSpeed(speed);
-                                tv.startMarquee();
-                                tv.setVisibility(View.VISIBLE);
+                                marqueeText.setText(nameLive);
+                                marqueeText.setSpeed(speed);
+                                marqueeText.startMarquee();
+                                marqueeText.setVisibility(View.VISIBLE);
                             }else
                             {
-                                tv.setVisibility(View.GONE);
+                                marqueeText.setVisibility(View.GONE);
                             }
 
                         } else {
-                            tv.setVisibility(View.GONE);
+                            marqueeText.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

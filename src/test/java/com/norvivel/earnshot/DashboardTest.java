@@ -85,9 +85,9 @@ public class DashboardTest extends AppTest {
         Dashboard d = dashboard(KARIMA);
         await(() -> shown(d, R.id.marqueeText));
         assertTrue(text(d, R.id.marqueeText).endsWith(server.scrollText));
-        int before = d.tv.getScrollX();
+        int before = d.marqueeText.getScrollX();
         later(100);
-        assertNotEquals(before, d.tv.getScrollX());
+        assertNotEquals(before, d.marqueeText.getScrollX());
 
         server.scrollText = "";
         Dashboard empty = dashboard(KARIMA);
