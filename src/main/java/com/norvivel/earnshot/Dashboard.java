@@ -644,8 +644,7 @@ public class Dashboard extends AppCompatActivity
                             editor.putInt("limit", adLimit);
                             editor.apply();
 
-                            String it_name = user.getString("name");
-                            ttv_name.setText(it_name);
+                            ttv_name.setText(user.getString("name"));
                             ttv_name.setVisibility(View.VISIBLE);
                             ttv_balance.setVisibility(View.VISIBLE);
 
@@ -938,7 +937,7 @@ public class Dashboard extends AppCompatActivity
         request.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 1000, // timeout ms
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
@@ -1154,7 +1153,7 @@ public class Dashboard extends AppCompatActivity
                     int packPrice = Integer.parseInt(Objects.requireNonNull(package_info.get("price")));
                     int balance = sp.getInt("balance", 0);
 
-                    if (sp.getString("pack", "no").toString().trim().equals("no")) {
+                    if (sp.getString("pack", "no").trim().equals("no")) {
                         new AlertDialog.Builder(Dashboard.this)
                                 .setMessage("Want to Buy this Pack for BDT " + price + " ?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1319,8 +1318,7 @@ public class Dashboard extends AppCompatActivity
 
                             // Show the marquee text
                             if (text.length() > 0) {
-                                String nameLive = "                                          " + text;
-                                marqueeText.setText(nameLive);
+                                marqueeText.setText("                                          " + text);
                                 marqueeText.setSpeed(speed);
                                 marqueeText.startMarquee();
                                 marqueeText.setVisibility(View.VISIBLE);
